@@ -1,0 +1,5 @@
+package com.vc.data.enums;
+
+public enum CallState {
+    IDLE, PLACE_CALL, RECEIVE_CALL, CONFERENCE
+}

@@ -1,0 +1,5 @@
+package com.vc.data.enums;
+
+public enum UserGridType {
+    NONE
+}

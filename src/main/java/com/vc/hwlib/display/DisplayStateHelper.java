@@ -1,0 +1,4 @@
+package com.vc.hwlib.display;
+
+public class DisplayStateHelper {
+}

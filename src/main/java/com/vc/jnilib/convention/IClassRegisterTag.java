@@ -1,0 +1,5 @@
+package com.vc.jnilib.convention;
+
+public interface IClassRegisterTag {
+    String getTag();
+}

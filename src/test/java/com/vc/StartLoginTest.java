@@ -1,0 +1,106 @@
+package com.vc;
+
+import com.vc.app.App;
+import com.vc.jnilib.server.StandInServer;
+
+import org.junit.Test;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+
+public class StartLoginTest extends SdkTestBase {
+
+    @Test
+    public void startConnectsToHostsAndRestartReconnectsAndStopStops() {
+        sdk.start(context, server.address(), true);
+        assertFalse(sdk.isConnectedToServer());
+        idle();
+        assertTrue(sdk.isClientStarted());
+        assertTrue(sdk.isConnectedToServer());
+        assertEquals("[server true " + server.address() + " " + server.port() + ", state]", events.log.toString());
+
+        sdk.start(context, "192.0.2.1", true);
+        idle();
+        assertTrue(events.has("server false 192.0.2.1 " + server.port()));
+        assertFalse(sdk.isConnectedToServer());
+
+        sdk.provideCallEventObserver(action -> true);
+        sdk.stop();
+        assertFalse(sdk.isClientStarted());
+        assertFalse(sdk.acceptCall(true));
+        assertEquals(0, App.getManagers().getAppLogic().getJniManager().GetFSMState());
+
+        events.clear();
+        sdk.start(context, server.address(), true);
+        idle();
+        assertEquals("[server true " + server.address() + " " + server.port() + ", state]", events.log.toString());
+    }
+
+    @Test
+    public void connectToServerSavesTheTrimmedAddressForLaterStarts() {
+        sdk.start(context, "192.0.2.1", true);
+        idle();
+        sdk.connectToServer("  " + server.address() + "  ");
+        idle();
+        assertTrue(sdk.isConnectedToServer());
+        sdk.stop();
+
+        events.clear();
+        sdk.start(context, true);
+        idle();
+        assertEquals("[server true " + server.address() + " " + server.port() + ", state]", events.log.toString());
+        assertEquals("xn--e1afmkfd.xn--p1ai", sdk.checkServer("пример.рф"));
+    }
+
+    @Test
+    public void loginChecksThePasswordAndAutoLoginIsKeptUntilLogout() {
+        sdk.start(context, "192.0.2.1", true);
+        idle();
+        assertFalse(sdk.loginAs("alice", "secret", false, false));
+        sdk.connectToServer(server.address());
+        idle();
+
+        assertTrue(sdk.loginAs("alice", "wrong", false, false));
+        idle();
+        assertTrue(events.has("login false Wrong login or password"));
+        assertFalse(sdk.isLoggedIn());
+
+        assertTrue(sdk.loginAs("alice", StandInServer.encrypt("secret"), true, true));
+        idle();
+        assertTrue(events.has("login true alice"));
+        assertTrue(sdk.isLoggedIn());
+        assertEquals("alice", sdk.getMyId());
+        assertEquals("Alice", sdk.getMyName());
+
+        sdk.stop();
+        events.clear();
+        sdk.start(context, server.address(), true);
+        idle();
+        assertTrue(events.has("login true alice"));
+
+        assertTrue(sdk.logout());
+        idle();
+        sdk.logout();
+        idle();
+        assertEquals(1, events.log.stream().filter("logout"::equals).count());
+        assertFalse(sdk.isLoggedIn());
+        sdk.stop();
+        events.clear();
+        sdk.start(context, server.address(), true);
+        idle();
+        assertFalse(sdk.isLoggedIn());
+    }
+
+    @Test
+    public void listenerOfSeveralKindsGetsEachEventOnceUntilRemoved() {
+        sdk.addTrueconfListener(events);
+        sdk.start(context, server.address(), true);
+        idle();
+        assertEquals(2, events.log.size());
+        sdk.removeTrueconfListener(events);
+        sdk.loginAs("alice", "secret", false, false);
+        idle();
+        assertEquals(2, events.log.size());
+    }
+}

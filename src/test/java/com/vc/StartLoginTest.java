@@ -20,9 +20,9 @@ public class StartLoginTest extends SdkTestBase {
         assertTrue(sdk.isConnectedToServer());
         assertEquals("[server true " + server.address() + " " + server.port() + ", state]", events.log.toString());
 
-        sdk.start(context, "192.0.2.1", true);
+        sdk.start(context, "other.invalid", true);
         idle();
-        assertTrue(events.has("server false 192.0.2.1 " + server.port()));
+        assertTrue(events.has("server false other.invalid " + server.port()));
         assertFalse(sdk.isConnectedToServer());
 
         sdk.provideCallEventObserver(action -> true);
@@ -39,7 +39,7 @@ public class StartLoginTest extends SdkTestBase {
 
     @Test
     public void connectToServerSavesTheTrimmedAddressForLaterStarts() {
-        sdk.start(context, "192.0.2.1", true);
+        sdk.start(context, "other.invalid", true);
         idle();
         sdk.connectToServer("  " + server.address() + "  ");
         idle();
@@ -55,7 +55,7 @@ public class StartLoginTest extends SdkTestBase {
 
     @Test
     public void loginChecksThePasswordAndAutoLoginIsKeptUntilLogout() {
-        sdk.start(context, "192.0.2.1", true);
+        sdk.start(context, "other.invalid", true);
         idle();
         assertFalse(sdk.loginAs("alice", "secret", false, false));
         sdk.connectToServer(server.address());

@@ -11,7 +11,6 @@ import com.vc.hwlib.audio.AudioTaskManager;
 import com.vc.hwlib.video.VideoManager;
 import com.vc.interfaces.IAudioManager;
 import com.vc.interfaces.IConferenceManager;
-import com.vc.interfaces.IPreferenceHolder;
 import com.vc.interfaces.IVibrationManager;
 import com.vc.jnilib.JniManager;
 import com.vc.jnilib.convention.JniMethodConvention;
@@ -117,7 +116,7 @@ public class Managers {
             notificationsStorage = new NotificationsStorage(context);
         }
 
-        public IPreferenceHolder getPreferenceHolder() {
+        public PreferencesManager getPreferenceHolder() {
             return preferenceHolder;
         }
 

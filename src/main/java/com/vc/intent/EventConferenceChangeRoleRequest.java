@@ -2,20 +2,8 @@ package com.vc.intent;
 
 import com.vc.data.enums.ParticipantRole;
 
-public class EventConferenceChangeRoleRequest {
-    private final String peerId;
-    private final ParticipantRole role;
-
+public class EventConferenceChangeRoleRequest extends EventConferenceRole {
     public EventConferenceChangeRoleRequest(String peerId, ParticipantRole role) {
-        this.peerId = peerId;
-        this.role = role;
-    }
-
-    public String getPeerId() {
-        return peerId;
-    }
-
-    public ParticipantRole getRole() {
-        return role;
+        super(peerId, role);
     }
 }

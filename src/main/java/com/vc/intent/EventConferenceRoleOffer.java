@@ -2,20 +2,8 @@ package com.vc.intent;
 
 import com.vc.data.enums.ParticipantRole;
 
-public class EventConferenceRoleOffer {
-    private final String peerId;
-    private final ParticipantRole role;
-
+public class EventConferenceRoleOffer extends EventConferenceRole {
     public EventConferenceRoleOffer(String peerId, ParticipantRole role) {
-        this.peerId = peerId;
-        this.role = role;
-    }
-
-    public String getPeerId() {
-        return peerId;
-    }
-
-    public ParticipantRole getRole() {
-        return role;
+        super(peerId, role);
     }
 }

@@ -1,14 +1,13 @@
 package com.vc.model;
 
 import com.vc.app.App;
-import com.vc.data.preference.PreferencesManager;
 
 public class ConnectionChangesHandler {
     /**
      * Connects the engine to the saved server.
      */
     public void updateServerConnection() {
-        String server = new PreferencesManager(App.getAppContext()).getServerIp();
+        String server = App.getManagers().getData().getPreferenceHolder().getServerIp();
         App.getManagers().getAppLogic().getJniManager().ConnectToServer(server);
     }
 }

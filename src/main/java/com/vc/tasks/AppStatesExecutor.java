@@ -37,6 +37,7 @@ public class AppStatesExecutor {
         Managers managers = App.getManagers();
         managers.getAppLogic().getConferenceManager().listenerPhoneState(App.getAppContext(), false);
         managers.getAppLogic().getJniManager().Stop();
+        managers.getUtils().getLogcat().stop();
         state.set(AppState.INIT);
     }
 }

@@ -1,7 +1,6 @@
 package com.vc.utils;
 
 import com.vc.app.App;
-import com.vc.data.preference.PreferencesManager;
 import com.vc.jnilib.convention.JniMethodConvention;
 
 public class LibUtils {
@@ -24,7 +23,7 @@ public class LibUtils {
      */
     public boolean logOut(boolean keepAutoLogin) {
         if (!keepAutoLogin) {
-            new PreferencesManager(App.getAppContext()).putAutoLogin(null, null, false);
+            App.getManagers().getData().getPreferenceHolder().putAutoLogin(null, null, false);
         }
         return getJniManager().Logout();
     }

@@ -30,7 +30,7 @@ public class LoginCallback extends ContextWrapper implements ILoginCallback, ICl
     public static boolean loginUser(String user, String pwd, boolean encryptPassword, boolean enableAutoLogin) {
         boolean taken = getJniManager().Login(user, pwd, encryptPassword);
         if (taken) {
-            PreferencesManager preferences = new PreferencesManager(App.getAppContext());
+            PreferencesManager preferences = App.getManagers().getData().getPreferenceHolder();
             if (enableAutoLogin) {
                 preferences.putAutoLogin(user, pwd, encryptPassword);
             } else {
@@ -50,7 +50,7 @@ public class LoginCallback extends ContextWrapper implements ILoginCallback, ICl
         TrueConfSDK.getInstance().onServerStatus(connected, server, port);
         TrueConfSDK.getInstance().serverStateChanged();
 
-        PreferencesManager preferences = new PreferencesManager(getBaseContext());
+        PreferencesManager preferences = App.getManagers().getData().getPreferenceHolder();
         String user = preferences.getAutoLoginUser();
         if (connected && !TextUtils.isEmpty(user) && !UserInfoProvider.isLoggedIn()) {
             getJniManager().Login(user, preferences.getAutoLoginPassword(), preferences.isAutoLoginEncrypted());

@@ -15,6 +15,7 @@ import org.junit.Before;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowMediaPlayer;
 
 import java.lang.reflect.Field;
 import java.time.Duration;
@@ -43,6 +44,7 @@ public abstract class SdkTestBase {
         App.setHosts(null);
         EventBus.getDefault().removeAllStickyEvents();
         PhoneStateChangeHandler.getInstance().resetToIdle();
+        ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo());
         StandInServer.reset();
         server = StandInServer.getInstance();
         server.addAccount("alice", "secret", "Alice");

@@ -1,10 +1,11 @@
 package com.vc.hwlib.audio;
 
+import android.content.ContentResolver;
 import android.content.Context;
-import android.content.res.AssetFileDescriptor;
 import android.media.AudioAttributes;
 import android.media.AudioManager;
 import android.media.MediaPlayer;
+import android.net.Uri;
 
 import com.vc.app.App;
 import com.vc.data.struct.AudioTask;
@@ -43,11 +44,11 @@ public class AudioTaskManager implements IAudioManager {
         player.setAudioAttributes(new AudioAttributes.Builder().setLegacyStreamType(task.getStream()).build());
         player.setLooping(task.getTimes() == 0);
         player.setOnCompletionListener(this::onPlayed);
-        try (AssetFileDescriptor descriptor = context.getResources().openRawResourceFd(task.getResId())) {
-            player.setDataSource(descriptor.getFileDescriptor(), descriptor.getStartOffset(), descriptor.getLength());
+        try {
+            player.setDataSource(context, Uri.parse(ContentResolver.SCHEME_ANDROID_RESOURCE + "://" + context.getPackageName() + "/" + task.getResId()));
             player.prepare();
             player.start();
-        } catch (IOException | RuntimeException e) {
+        } catch (IOException e) {
             releaseAudioTask();
         }
     }

@@ -44,7 +44,8 @@ public abstract class SdkTestBase {
         App.setHosts(null);
         EventBus.getDefault().removeAllStickyEvents();
         PhoneStateChangeHandler.getInstance().resetToIdle();
-        ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo());
+        // Tones last long enough that a looping one never ends while a test idles through timeouts.
+        ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(1000000, 0));
         StandInServer.reset();
         server = StandInServer.getInstance();
         server.addAccount("alice", "secret", "Alice");

@@ -111,8 +111,6 @@ public final class StandInServer {
 
     public synchronized List<RemotePeer> peers() { return new ArrayList<>(accounts.values()); }
 
-    public synchronized String loggedInId() { return clientAccount == null ? null : clientAccount.getId(); }
-
     public synchronized RemotePeer login(Client c, String user, String password, boolean encrypted) {
         RemotePeer peer = peer(user);
         String given = password == null ? "" : password;

@@ -149,7 +149,13 @@ public class CallsTest extends SdkTestBase {
 
         startAndLogin();
         sdk.callTo("bob");
-        assertNotNull(next());
+        CallActivity a = screen().get();
         assertNull(server.peer("bob").getIncomingFrom());
+        a.findViewById(R.id.place_call_cancel).performClick();
+        idle();
+        assertTrue(a.isFinishing());
+        shadowOf(context).grantPermissions(android.Manifest.permission.RECORD_AUDIO);
+        sdk.callTo("bob");
+        assertEquals("alice", server.peer("bob").getIncomingFrom());
     }
 }

@@ -20,9 +20,11 @@ public class StartLoginTest extends SdkTestBase {
         assertTrue(sdk.isConnectedToServer());
         assertEquals("[server true " + server.address() + " " + server.port() + ", state]", events.log.toString());
 
+        sdk.loginAs("alice", "secret", false, false);
+        idle();
         sdk.start(context, "other.invalid", true);
         idle();
-        assertTrue(events.has("server false other.invalid " + server.port()));
+        assertTrue(events.has("logout") && events.has("server false other.invalid " + server.port()));
         assertFalse(sdk.isConnectedToServer());
 
         sdk.provideCallEventObserver(action -> true);

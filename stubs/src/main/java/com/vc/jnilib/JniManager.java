@@ -98,6 +98,7 @@ public class JniManager implements JniMethodConvention {
     public synchronized boolean ConnectToServer(String servers) {
         log("ConnectToServer");
         if (state == 0) return false;
+        if (me != null) toLogin(ILoginCallback::OnLogout);
         dropSession();
         StandInServer server = server();
         String firstHost = null;
@@ -255,17 +256,16 @@ public class JniManager implements JniMethodConvention {
 
     public synchronized boolean RejectPeer(String peerId) {
         log("RejectPeer");
-        if (phase() < 3) return false;
-        if (me.getIncomingKind() == null) return me.rejectEntry(peerId);
+        boolean ringing = phase() >= 3 && me.getIncomingKind() != null;
+        if (!ringing && phase() >= 3 && me.rejectEntry(peerId)) return true;
         toConference(IConferenceCallback::OnCallFinished);
-        return me.reject();
+        return ringing && me.reject();
     }
 
     public synchronized boolean HangupStack(boolean hangupAll) {
         log("HangupStack");
-        if (phase() < 4) return false;
         toConference(IConferenceCallback::OnCallFinished);
-        return me.hangUp();
+        return phase() >= 4 && me.hangUp();
     }
 
     public synchronized String GetConferenceSID() {

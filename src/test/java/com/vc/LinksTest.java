@@ -65,4 +65,24 @@ public class LinksTest extends SdkTestBase {
         assertTrue(sdk.isLoggedIn());
         assertFalse(events.has("logout"));
     }
+
+    @Test
+    public void linkWaitsForTheAutomaticLoginAndAnUnreachableLinkEnds() {
+        RemotePeer carol = server.addAccount("carol", "c", "Carol");
+        sdk.start(context, server.address(), true);
+        idle();
+        sdk.loginAs("alice", "secret", false, true);
+        idle();
+        ExternalSchemeHelperService s = run(ExternalSchemeHelperService.generateIntent(context, "vc:h=" + server.address() + "&to=bob", 0));
+        assertEquals("alice", server.peer("bob").getIncomingFrom());
+        assertTrue(shadowOf(s).isStoppedBySelf());
+
+        sdk.hangup();
+        s = run(ExternalSchemeHelperService.generateIntent(context, "vc:h=nowhere.invalid&login=bob&password=pass&to=carol", 0));
+        assertTrue(shadowOf(s).isStoppedBySelf());
+        sdk.connectToServer(server.address());
+        idle();
+        assertEquals("alice", sdk.getMyId());
+        assertNull(carol.getIncomingFrom());
+    }
 }

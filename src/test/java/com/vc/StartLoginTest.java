@@ -1,12 +1,14 @@
 package com.vc;
 
 import com.vc.app.App;
+import com.vc.data.preference.PreferencesManager;
 import com.vc.jnilib.server.StandInServer;
 
 import org.junit.Test;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 public class StartLoginTest extends SdkTestBase {
@@ -63,10 +65,11 @@ public class StartLoginTest extends SdkTestBase {
         sdk.connectToServer(server.address());
         idle();
 
-        assertTrue(sdk.loginAs("alice", "wrong", false, false));
+        assertTrue(sdk.loginAs("alice", "wrong", false, true));
         idle();
         assertTrue(events.has("login false Wrong login or password"));
         assertFalse(sdk.isLoggedIn());
+        assertNull(new PreferencesManager(context).getAutoLoginUser());
 
         assertTrue(sdk.loginAs("alice", StandInServer.encrypt("secret"), true, true));
         idle();

@@ -111,6 +111,10 @@ public class ExternalSchemeHelperService extends Service {
                     if (!LoginCallback.loginUser(user, values.get(PASSWORD), isSet(ENCRYPT_PASSWORD), !isSet(LOGIN_TEMP))) finish();
                     return;
                 }
+            } else if (!UserInfoProvider.isLoggedIn()
+                    && !TextUtils.isEmpty(App.getManagers().getData().getPreferenceHolder().getAutoLoginUser())) {
+                // Waits for the automatic login: onLogin goes on.
+                return;
             }
             if (!UserInfoProvider.isLoggedIn() || TextUtils.isEmpty(values.get(CALL_TO))) {
                 finish();
@@ -137,7 +141,8 @@ public class ExternalSchemeHelperService extends Service {
 
         @Override
         public void onServerStatus(boolean connected, String host, int port) {
-            if (connected && !callPlaced) next();
+            if (callPlaced) return;
+            if (connected) next(); else finish();
         }
 
         @Override

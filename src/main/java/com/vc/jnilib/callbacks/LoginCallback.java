@@ -18,22 +18,24 @@ import com.vc.utils.UserInfoProvider;
  * facade.
  */
 public class LoginCallback extends ContextWrapper implements ILoginCallback, IClassRegisterTag {
+    private static Runnable keepOnSuccess;
 
     public LoginCallback(Context base) {
         super(base);
     }
 
     /**
-     * True when the engine took the request. With enableAutoLogin the login is kept, so later
-     * connections log in by themselves; otherwise a kept login is forgotten.
+     * True when the engine took the request. With enableAutoLogin the login is kept once it
+     * succeeds, so later connections log in by themselves; otherwise a kept login is forgotten.
      */
     public static boolean loginUser(String user, String pwd, boolean encryptPassword, boolean enableAutoLogin) {
         boolean taken = getJniManager().Login(user, pwd, encryptPassword);
         if (taken) {
             PreferencesManager preferences = App.getManagers().getData().getPreferenceHolder();
             if (enableAutoLogin) {
-                preferences.putAutoLogin(user, pwd, encryptPassword);
+                keepOnSuccess = () -> preferences.putAutoLogin(user, pwd, encryptPassword);
             } else {
+                keepOnSuccess = null;
                 preferences.putAutoLogin(null, null, false);
             }
         }
@@ -59,8 +61,11 @@ public class LoginCallback extends ContextWrapper implements ILoginCallback, ICl
 
     @Override
     public void OnLoginResult(int result, String peerId) {
+        Runnable keep = keepOnSuccess;
+        keepOnSuccess = null;
         switch (result) {
             case 0:
+                if (keep != null) keep.run();
                 TrueConfSDK.getInstance().onLogin(true, peerId);
                 break;
             case 1:

@@ -7,6 +7,7 @@ import com.vc.data.preference.PreferencesManager;
 import com.vc.jnilib.server.RemotePeer;
 import com.vc.jnilib.server.StandInServer;
 import com.vc.service.ExternalSchemeHelperService;
+import com.vc.utils.LibUtils;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
@@ -83,6 +84,15 @@ public class LinksTest extends SdkTestBase {
         sdk.connectToServer(server.address());
         idle();
         assertEquals("alice", sdk.getMyId());
+        assertNull(carol.getIncomingFrom());
+
+        LibUtils.getInstance().logOut(true);
+        idle();
+        for (String link : new String[] {"vc:", "vc:to=carol"}) {
+            assertTrue(shadowOf(run(ExternalSchemeHelperService.generateIntent(context, link, 0))).isStoppedBySelf());
+        }
+        sdk.loginAs("bob", "pass", false, false);
+        idle();
         assertNull(carol.getIncomingFrom());
     }
 }

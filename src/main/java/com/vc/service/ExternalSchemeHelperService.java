@@ -79,6 +79,7 @@ public class ExternalSchemeHelperService extends Service {
         private final Map<String, String> values;
         private final int startId;
         private boolean callPlaced;
+        private boolean connecting;
 
         LinkJob(Map<String, String> values, int startId) {
             this.values = values;
@@ -90,6 +91,7 @@ public class ExternalSchemeHelperService extends Service {
             if (TextUtils.isEmpty(values.get(SERVERS))) {
                 next();
             } else {
+                connecting = true;
                 App.setHosts(values.get(SERVERS));
                 App.connectToServer();
             }
@@ -111,7 +113,7 @@ public class ExternalSchemeHelperService extends Service {
                     if (!LoginCallback.loginUser(user, values.get(PASSWORD), isSet(ENCRYPT_PASSWORD), !isSet(LOGIN_TEMP))) finish();
                     return;
                 }
-            } else if (!UserInfoProvider.isLoggedIn()
+            } else if (connecting && !UserInfoProvider.isLoggedIn()
                     && !TextUtils.isEmpty(App.getManagers().getData().getPreferenceHolder().getAutoLoginUser())) {
                 // Waits for the automatic login: onLogin goes on.
                 return;
@@ -142,6 +144,7 @@ public class ExternalSchemeHelperService extends Service {
         @Override
         public void onServerStatus(boolean connected, String host, int port) {
             if (callPlaced) return;
+            connecting = connected;
             if (connected) next(); else finish();
         }
 

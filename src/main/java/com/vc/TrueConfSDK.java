@@ -93,9 +93,9 @@ public class TrueConfSDK {
         // multistream; a null recipient throws.
         if (to.trim().isEmpty() && JniConferenceType.getCurrentType() != JniConferenceType.CT_MULTISTREAM) return false;
 
-        // An empty recipient in a multistream conference sends to the group, addressed by the
+        // A blank recipient in a multistream conference sends to the group, addressed by the
         // current conference SID.
-        if (to.isEmpty()) {
+        if (to.trim().isEmpty()) {
 
             return LibUtils.getInstance().sendChatGroupMessage(message, App.getManagers().getAppLogic().getJniManager().GetConferenceSID());
         } else {

@@ -129,6 +129,17 @@ public class CallsTest extends SdkTestBase {
         assertFalse(sdk.joinConf("nope"));
         idle();
         assertTrue(cm().isIdle());
+        sdk.logout();
+        idle();
+        assertFalse(sdk.joinConf(sid));
+        assertTrue(cm().isIdle());
+        idleFor(50);
+        sdk.loginAs("alice", "secret", false, false);
+        server.peer("bob").hangUp();
+        idle();
+        sdk.callTo("bob");
+        idleFor(51);
+        assertTrue(cm().isPlaceCall());
     }
 
     @Test

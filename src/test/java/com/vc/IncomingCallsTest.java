@@ -84,6 +84,7 @@ public class IncomingCallsTest extends SdkTestBase {
         carol.call("alice", false);
         idle();
         assertFalse(carol.getAnswer());
+        assertEquals(2, calls("MISSED"));
         carol.inviteToConference("alice", ConferenceType.SYMMETRIC.toInt());
         idle();
         assertTrue(cm().isGroupCall());

@@ -252,12 +252,12 @@ public class ConferenceManager implements IConferenceManager {
 
     private boolean incommingBroadcast(Context context, String id, int type, boolean checkBlocking, boolean isVoiceCall) {
         log("id = " + id);
-        // Posted before the state check. The runnable acts only in PLACE_CALL or RECEIVE_CALL, so
-        // it does nothing if another call owns the state.
-        App.getHandler().postDelayed(mStartConferenceTimeoutRunnable, RECEIVE_CALL_TIMEOUT);
 
         id = fixPeerId(id);
         if (mCallStateHolder.compareAndSet(CallState.IDLE, CallState.RECEIVE_CALL)) {
+            // Posted only once the state is taken, so an invitation that arrives during another
+            // call cannot end that call.
+            App.getHandler().postDelayed(mStartConferenceTimeoutRunnable, RECEIVE_CALL_TIMEOUT);
             mPeerIdHolder.set(id);
             mPeerNameHolder.set("");
 
@@ -322,8 +322,11 @@ public class ConferenceManager implements IConferenceManager {
                     showCallActivity(context, context.getString(R.string.joining_a_conference), false, true);
                 } else {
                     // A refused invite request puts the state back to IDLE so a new attempt can
-                    // start. Once idle, the posted timeout does nothing.
+                    // start.
+                    App.getHandler().removeCallbacks(mStartConferenceTimeoutRunnable);
                     mCallStateHolder.set(CallState.IDLE);
+                    stopRinging();
+                    notifyCallStateChanged();
                     AlertGenerator.showToast(R.string.conf_create_invalid_conf);
                 }
             } else {
@@ -361,6 +364,11 @@ public class ConferenceManager implements IConferenceManager {
                         showCallActivity(context, context.getString(R.string.joining_a_conference), false, true);
                         return true;
                     }
+                } else {
+                    App.getHandler().removeCallbacks(mStartConferenceTimeoutRunnable);
+                    mCallStateHolder.set(CallState.IDLE);
+                    notifyCallStateChanged();
+                    AlertGenerator.showToast(R.string.conf_create_invalid_conf);
                 }
             } else {
                 isJoinConferenceByIdEventFired = true;
@@ -431,9 +439,11 @@ public class ConferenceManager implements IConferenceManager {
                 break;
             case RECEIVE_CALL:
                 mLockCallDialogButtonsStateHolder.set(true);
-                // Rejecting an invitation always records it as a missed call, even if the user
-                // declined it.
-                mCallType.set(CallTypes.DEFAULT_MISSED_CALL);
+                // Rejecting an invitation records it as a missed call, even if the user declined
+                // it. A call blocked as coming from an unknown peer keeps its UNKNOWN type.
+                if (isGroupCall() || mCallType.get() != CallTypes.UNKNOWN) {
+                    mCallType.set(CallTypes.DEFAULT_MISSED_CALL);
+                }
                 mNotifyCallHistory.set(false);
                 result = getJniManager().RejectPeer("");
                 break;
@@ -537,6 +547,7 @@ public class ConferenceManager implements IConferenceManager {
         TrueConfSDK.getInstance().endConference();
         MyProfile.getContacts().clearConferenceInterlocutors();
         mLockCallDialogButtonsStateHolder.set(false);
+        mWaitForFinishByRequestHolder.set(false);
     }
 
     /**

@@ -185,7 +185,7 @@ public class ConferenceManager implements IConferenceManager {
         // so both must be set before this call.
         ConferenceType conferenceType = getCurrentConferenceType();
         String[] ids = peerIds.toArray(new String[peerIds.size()]);
-        boolean flag = false;
+        boolean isRoomRequested = false;
         if (isPhoneStateIdle()) {
             // A new room goes straight to CONFERENCE, not PLACE_CALL. If the state is not IDLE,
             // the call screen is reopened with the server's conference name. Returns true only
@@ -202,13 +202,13 @@ public class ConferenceManager implements IConferenceManager {
                 // The JNI argument is the negation of isPublic.
                 getJniManager().MakeConferenceRoom(conferenceType.toInt(), !isPublic, ids, conferenceName, conferencePassword);
                 createConference(context, conferenceName);
-                flag = true;
+                isRoomRequested = true;
             } else {
                 String conferenceName = getJniManager().GetConferenceName();
                 createConference(context, conferenceName);
             }
         }
-        return flag;
+        return isRoomRequested;
     }
 
     /**
@@ -239,7 +239,7 @@ public class ConferenceManager implements IConferenceManager {
         // An incoming call starts out as missed. onConferenceStarted changes it to incoming only
         // if the conference actually starts.
         mCallType.set(CallTypes.DEFAULT_MISSED_CALL);
-        return incommingBroadcast(context, id, 0, true, isVoiceCall);
+        return incomingBroadcast(context, id, 0, true, isVoiceCall);
     }
 
     @Override
@@ -247,10 +247,10 @@ public class ConferenceManager implements IConferenceManager {
         mIsP2PCall.set(false);
 
         mCallType.set(CallTypes.UNKNOWN);
-        return incommingBroadcast(context, id, type, false, false);
+        return incomingBroadcast(context, id, type, false, false);
     }
 
-    private boolean incommingBroadcast(Context context, String id, int type, boolean checkBlocking, boolean isVoiceCall) {
+    private boolean incomingBroadcast(Context context, String id, int type, boolean checkBlocking, boolean isVoiceCall) {
         log("id = " + id);
 
         id = fixPeerId(id);
@@ -483,9 +483,9 @@ public class ConferenceManager implements IConferenceManager {
         if (peerName != null && !peerName.isEmpty()) {
             return peerName;
         }
-        String interlocuterId = getInterlocutorId();
+        String interlocutorId = getInterlocutorId();
         // An empty id is returned as it is, without a display-name lookup.
-        return TextUtils.isEmpty(interlocuterId) ? interlocuterId : getJniManager().GetDisplayName(interlocuterId);
+        return TextUtils.isEmpty(interlocutorId) ? interlocutorId : getJniManager().GetDisplayName(interlocutorId);
     }
 
     @Override
@@ -1137,7 +1137,7 @@ public class ConferenceManager implements IConferenceManager {
     }
 
     /**
-     * These two types allow an invitation without a peer id in incommingBroadcast.
+     * These two types allow an invitation without a peer id in incomingBroadcast.
      */
     private static boolean isMultiStreamCall(int conferenceType) {
         ConferenceCallback.InviteConferenceType ict = ConferenceCallback.InviteConferenceType.getType(conferenceType);

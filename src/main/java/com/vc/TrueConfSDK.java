@@ -191,13 +191,13 @@ public class TrueConfSDK {
         }
     }
 
-    public <T extends Fragment> void setPlaceCallFragment(@Nullable T ph) {
+    public <T extends Fragment> void setPlaceCallFragment(@Nullable T fragment) {
 
         // Null is ignored, so a custom fragment cannot be cleared this way. It is held weakly and
         // may be collected.
-        if (null != ph) {
+        if (null != fragment) {
 
-            placeCallFragment = new WeakReference<Fragment>(ph);
+            placeCallFragment = new WeakReference<Fragment>(fragment);
         }
     }
 
@@ -213,11 +213,11 @@ public class TrueConfSDK {
         }
     }
 
-    public <T extends Fragment> void setReceiveCallFragment(@Nullable T ph) {
+    public <T extends Fragment> void setReceiveCallFragment(@Nullable T fragment) {
 
-        if (null != ph) {
+        if (null != fragment) {
 
-            receiveCallFragment = new WeakReference<Fragment>(ph);
+            receiveCallFragment = new WeakReference<Fragment>(fragment);
         }
     }
 
@@ -313,9 +313,7 @@ public class TrueConfSDK {
         App.getManagers().getUtils().getLogcat().stop();
         AppFilesHelper.collectFiles(LOGS_ZIP_FILE_NAME, new LogsFilenameFilter(), null);
 
-        String[] fileNames = {LOGS_ZIP_FILE_NAME};
-
-        AppFilesHelper.copyToExternalStorageFromCache(fileNames);
+        AppFilesHelper.copyToExternalStorageFromCache(new String[]{LOGS_ZIP_FILE_NAME});
         // Both log levels go back to the JNI library default.
         App.getManagers().getAppLogic().getJniManager().FileLogSetLevels(LogType.JNILIB_LOG_DEFAULT.toInt(), LogType.JNILIB_LOG_DEFAULT.toInt());
     }
@@ -405,27 +403,27 @@ public class TrueConfSDK {
         // was never added is ignored.
         if (listener instanceof UserStatusEventsCallback) {
 
-            userTrueConfCallbacks.remove((UserStatusEventsCallback) listener);
+            userTrueConfCallbacks.remove(listener);
         }
 
         if (listener instanceof ConferenceEventsCallback) {
 
-            callTrueConfCallbacks.remove((ConferenceEventsCallback) listener);
+            callTrueConfCallbacks.remove(listener);
         }
 
         if (listener instanceof LoginEventsCallback) {
 
-            loginTrueConfCallbacks.remove((LoginEventsCallback) listener);
+            loginTrueConfCallbacks.remove(listener);
         }
 
         if (listener instanceof ServerStatusEventsCallback) {
 
-            serverTrueConfCallbacks.remove((ServerStatusEventsCallback) listener);
+            serverTrueConfCallbacks.remove(listener);
         }
 
         if (listener instanceof ChatEventsCallback) {
 
-            chatTrueConfCallbacks.remove((ChatEventsCallback) listener);
+            chatTrueConfCallbacks.remove(listener);
         }
     }
 
@@ -582,9 +580,7 @@ public class TrueConfSDK {
      */
     private static Pair<File, File> getCustomNativeLibs() {
 
-        String libStr = "lib";
-        Context ctx = App.getAppContext();
-        File libDir = new File(ctx.getApplicationInfo().dataDir, libStr);
+        File libDir = new File(App.getAppContext().getApplicationInfo().dataDir, "lib");
 
         String libName = "TrueConf";
         File transportLib = new File(libDir, "lib" + libName + ".so");

@@ -27,7 +27,7 @@ import com.vc.utils.txt.FormatHelper;
 public class ChatCallback extends ContextWrapper implements IChatCallback, IClassRegisterTag {
 
     private static final long[] VIBRATE_PATTERN = new long[]{0, 500, 100, 150, 100, 150};
-    private final static String EMPY_STR = "";
+    private final static String EMPTY_STR = "";
     private static final String TAG = ChatCallback.class.getSimpleName();
 
     private static final DisplayStateHelper mDisplayStateHelper = new DisplayStateHelper();
@@ -56,7 +56,6 @@ public class ChatCallback extends ContextWrapper implements IChatCallback, IClas
     @Override
     public void OnChatMessageReceived(ChatV2MessageJni msg) {
         String fromPeerId = msg.getPeerId();
-        msg.isMultiRecipient();
         String toPeerId = msg.getToPeerId();
         // No filtering happens on this path: every message is forwarded, with the sender's display
         // name looked up from the sender id. The recipient id goes in the last argument.
@@ -167,8 +166,7 @@ public class ChatCallback extends ContextWrapper implements IChatCallback, IClas
             String chatName = getConferenceManager().getGroupChatName();
             App.getManagers().getData().getChatDbManager().openChat(MyProfile.getMyId(), fromPeerId, chatId, chatName);
         } else {
-            String myId = MyProfile.getMyId();
-            App.getManagers().getData().getChatDbManager().openChat(myId, fromPeerId);
+            App.getManagers().getData().getChatDbManager().openChat(MyProfile.getMyId(), fromPeerId);
 
         }
 

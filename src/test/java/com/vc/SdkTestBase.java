@@ -111,28 +111,28 @@ public abstract class SdkTestBase {
         }
 
         @Override
-        public void onInvite(String from_peer_id, String conference_id) {
-            log.add("invite " + from_peer_id + " " + conference_id);
+        public void onInvite(String from_peer_id, String from_alias) {
+            log.add("invite " + from_peer_id + " " + from_alias);
         }
 
         @Override
-        public void onAccept(String from_peer_id, String conference_id) {
-            log.add("accept " + from_peer_id + " " + conference_id);
+        public void onAccept(String from_peer_id, String from_alias) {
+            log.add("accept " + from_peer_id + " " + from_alias);
         }
 
         @Override
-        public void onReject(String from_peer_id, String conference_id) {
-            log.add("reject " + from_peer_id + " " + conference_id);
+        public void onReject(String from_peer_id, String from_alias) {
+            log.add("reject " + from_peer_id + " " + from_alias);
         }
 
         @Override
-        public void onRejectTimeout(String from_peer_id, String conference_id) {
-            log.add("timeout " + from_peer_id + " " + conference_id);
+        public void onRejectTimeout(String from_peer_id, String from_alias) {
+            log.add("timeout " + from_peer_id + " " + from_alias);
         }
 
         @Override
-        public void onRecordRequest(String from_peer_id, String conference_id) {
-            log.add("record " + from_peer_id + " " + conference_id);
+        public void onRecordRequest(String from_peer_id, String from_alias) {
+            log.add("record " + from_peer_id + " " + from_alias);
         }
 
         @Override

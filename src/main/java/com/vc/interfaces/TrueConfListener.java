@@ -29,20 +29,20 @@ public interface TrueConfListener {
          * Получение запроса на конференцию.
          *
          * @param from_peer_id   кто приглашает
-         * @param conference_id  id конференции
+         * @param from_alias     отображаемое имя приглашающего
          */
-        void onInvite(String from_peer_id, String conference_id);
+        void onInvite(String from_peer_id, String from_alias);
 
         /**
-         * Accept, reject and reject-timeout carry the same sender and conference pair as onInvite.
+         * Accept, reject and reject-timeout carry the same peer id and display name as onInvite.
          */
-        void onAccept(String from_peer_id, String conference_id);
+        void onAccept(String from_peer_id, String from_alias);
 
-        void onReject(String from_peer_id, String conference_id);
+        void onReject(String from_peer_id, String from_alias);
 
-        void onRejectTimeout(String from_peer_id, String conference_id);
+        void onRejectTimeout(String from_peer_id, String from_alias);
 
-        void onRecordRequest(String from_peer_id, String conference_id);
+        void onRecordRequest(String from_peer_id, String from_alias);
     }
 
     interface UserStatusEventsCallback {

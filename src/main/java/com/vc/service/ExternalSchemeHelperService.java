@@ -171,23 +171,23 @@ public class ExternalSchemeHelperService extends Service {
         }
 
         @Override
-        public void onInvite(String from_peer_id, String conference_id) {
+        public void onInvite(String from_peer_id, String from_alias) {
         }
 
         @Override
-        public void onAccept(String from_peer_id, String conference_id) {
+        public void onAccept(String from_peer_id, String from_alias) {
         }
 
         @Override
-        public void onReject(String from_peer_id, String conference_id) {
+        public void onReject(String from_peer_id, String from_alias) {
         }
 
         @Override
-        public void onRejectTimeout(String from_peer_id, String conference_id) {
+        public void onRejectTimeout(String from_peer_id, String from_alias) {
         }
 
         @Override
-        public void onRecordRequest(String from_peer_id, String conference_id) {
+        public void onRecordRequest(String from_peer_id, String from_alias) {
         }
     }
 }
